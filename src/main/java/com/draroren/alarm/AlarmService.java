@@ -1,0 +1,132 @@
+package com.draroren.alarm;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+// Re-registers the stored alarms when the service is created
+public class AlarmService extends Service {
+	
+	/* (non-Javadoc)
+	 * @see android.app.Service#onBind(android.content.Intent)
+	 */
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Service#onCreate()
+	 */
+	
+	@Override
+	public void onCreate() {
+
+		// A non-empty push.dat disables alarms: cancel and return without registering any alarm.
+		try
+		{
+			byte [] buffer;  
+			FileInputStream fis = AlarmService.this.getApplicationContext().openFileInput("push.dat");
+			buffer = new byte[fis.available()];
+			int size = buffer.length;
+			if( size > 0 )
+			{
+				unregisterRestartAlarm(-1);
+				return;
+			}
+			
+		}
+		catch ( FileNotFoundException e)
+		{
+			if(e!=null)
+			{
+				Log.d("push.dat FileNotFoundException", e.toString());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		SharedPreferences sp = getSharedPreferences("DATA", Context.MODE_PRIVATE);
+		int iAlarmCount = sp.getInt("ALARM_COUNT", 0);
+		
+		// Only slots whose start time is positive are registered again.
+		for(int i=0; i<iAlarmCount; i++)
+		{
+			int idx = sp.getInt("IDX_"+i, 0);
+			long startTime = sp.getLong("START_TIME_"+idx, 0);
+			
+			if(startTime > 0)
+			{
+				// Every call builds the same intent with request code 0, so each registration
+				// replaces the previous one and only the last slot's time stays set.
+				registerRestartAlarm(idx);
+			}
+		}
+		
+		// This is skipped by the early return above.
+		super.onCreate();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Service#onStart(android.content.Intent, int)
+	 */
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.app.Service#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/**
+	 * Registring alarm activation
+	 */
+	public void registerRestartAlarm(int idx)
+	{
+		Log.d("AlarmService", "registerRestartAlarm");
+		Intent intent = new Intent(this, AlarmActivity.class);
+		intent.setAction("ACTION.RESTART.AlarmService");
+
+		intent.addFlags(0x00800000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		
+		SharedPreferences sp = getSharedPreferences("DATA", Context.MODE_PRIVATE);
+		long startTime = sp.getLong("START_TIME_"+idx, 0);
+		// It fires when the alarm expires, 4 hours after its start time, the same limit
+		// AlarmActivity checks.
+		long firstTime = startTime + 14400000L;			//4 hours
+
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, firstTime, pendingIntent);		
+	}	
+	 
+	 
+	//Alarm disabled
+	public void unregisterRestartAlarm(int type)
+	{
+		Log.d("AlarmService", "unregisterRestartAlarm");
+		Intent intent = new Intent(this, AlarmService.class);
+		intent.setAction("ACTION.RESTART.AlarmService");
+		
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+		 
+		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
+		am.cancel(sender);
+	}
+}
