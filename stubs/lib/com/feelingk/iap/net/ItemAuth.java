@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the SKT in-app purchase library's item record (not the real library).
+ */
+package com.feelingk.iap.net;
+
+public class ItemAuth {
+}
