@@ -377,7 +377,7 @@ public class PhoneLauncher {
 	/** When the activity finishes after starting another of this app's activities, the phone shows that one. */
 	@SuppressWarnings("unchecked")
 	private void followStartedActivity(Intent next) throws Exception {
-		if (activity.isFinishing() && next != null && next.getComponent() != null
+		if (next != null && activity.isFinishing() && next.getComponent() != null
 				&& next.getComponent().getPackageName().equals(app.getPackageName())) {
 			controller.pause().stop().destroy();
 			startIntent = next;
