@@ -139,8 +139,9 @@ public class PhoneLauncher {
 					}
 				}
 				else if (word[0].equals("file")) {
-					FileOutputStream out = app.openFileOutput(word[1], Context.MODE_PRIVATE);
-					out.write(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2].getBytes(StandardCharsets.UTF_8) : new byte[0]);
+					String[] part = line.split("\\s+", 3);
+					FileOutputStream out = app.openFileOutput(part[1], Context.MODE_PRIVATE);
+					out.write(part.length > 2 ? part[2].getBytes(StandardCharsets.UTF_8) : new byte[0]);
 					out.close();
 				}
 				else {
