@@ -6,7 +6,8 @@
  *   an unpaid order state.
  * - .../feedbackPush.jsp: the push feedback page.
  * - .../uploader.jsp: the profile image upload page; it answers "true".
- * Every request is kept, in order, for the run and the tests to look at.
+ * Every request is kept, in order, for the run and the tests to look at. A test may hold the
+ * answers, or only their bodies, back, as a slow server does.
  */
 package com.draroren.host;
 
@@ -23,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +52,8 @@ public class WebStandIn {
 	private final HttpServer server;
 	private final List<Request> requests = new ArrayList<Request>();
 	private final AtomicLong nextOrder = new AtomicLong(1000);
+	private volatile CountDownLatch answersHeld = null;
+	private volatile boolean headersHeld = false;
 
 	public WebStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -64,6 +69,19 @@ public class WebStandIn {
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+	}
+
+	/**
+	 * From now on each answer waits until releaseAnswers(), or three seconds: the whole answer, or
+	 * with bodyOnly its body, after its headers.
+	 */
+	public void holdAnswers(boolean bodyOnly) {
+		headersHeld = !bodyOnly;
+		answersHeld = new CountDownLatch(1);
+	}
+
+	public void releaseAnswers() {
+		answersHeld.countDown();
 	}
 
 	public synchronized List<Request> getRequests() {
@@ -104,10 +122,28 @@ public class WebStandIn {
 			answer = "<html><body>" + url + "</body></html>";
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		if (headersHeld) {
+			waitWhileHeld();
+		}
 		exchange.sendResponseHeaders(200, bytes.length);
+		if (!headersHeld) {
+			waitWhileHeld();
+		}
 		OutputStream os = exchange.getResponseBody();
 		os.write(bytes);
 		os.close();
+	}
+
+	private void waitWhileHeld() {
+		CountDownLatch held = answersHeld;
+		if (held != null) {
+			try {
+				held.await(3, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private String bill(String text) {

@@ -55,10 +55,6 @@ public class EzPushPayload {
 		return mConfirmActionType;
 	}
 
-	public String getStrConfirmActionType() {
-		return String.valueOf(mConfirmActionType);
-	}
-
 	public String getConfirmArgument() {
 		return mConfirmArgument;
 	}

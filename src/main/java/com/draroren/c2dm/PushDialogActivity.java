@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Shows a push payload as a dialog whose buttons, labels and actions all come from the payload.
@@ -170,13 +171,18 @@ public class PushDialogActivity extends Activity {
 			}
 		}
 
-		// Feedback is sent after every click, including unknown action types.
-		SetLog();
+		// Feedback is sent after every click, including unknown action types, off the UI thread.
+		final int resAction = type;
+		new Thread() {
+			public void run() {
+				SetLog(resAction);
+			}
+		}.start();
 
 	}
 
 	//Logging
-	private void SetLog(){
+	private void SetLog(int resAction){
 		URL url = null;
 		HttpURLConnection urlConnection = null;
 		
@@ -196,7 +202,7 @@ public class PushDialogActivity extends Activity {
 			
 			String StrPushID = "&notificationID=" + mPayload.getPushId();
 			String StrServiceNo = "&service_NO=" + MUGETA_SERVICE_NO;
-			String StrResAction = "&resAction=" + mPayload.getStrConfirmActionType();
+			String StrResAction = "&resAction=" + resAction;
 			String StrUserNO = "&user_NO=" + mPayload.getUserNo();
 			
 			urlStr = "http://push.example/push/api/feedbackPush.jsp?etzWebProtocol=iPhone_JSON_APNs&etzRequest=reqPushActionResult" 
@@ -218,11 +224,14 @@ public class PushDialogActivity extends Activity {
 			{
 				    int nTotlaReadBytes=0;
 					int nReadBytes;
-					buffer = new byte[resultInputStream.available()];
+					buffer = new byte[1024];
 	
 					while (true) {
+						if (nTotlaReadBytes == buffer.length) {
+							buffer = Arrays.copyOf(buffer, buffer.length * 2);
+						}
 						nReadBytes = resultInputStream.read(buffer, nTotlaReadBytes,
-								resultInputStream.available());
+								buffer.length - nTotlaReadBytes);
 	
 											
 						if (nReadBytes <= 0)
@@ -231,7 +240,7 @@ public class PushDialogActivity extends Activity {
 	
 						nTotlaReadBytes += nReadBytes;
 					}
-					String ResultValue = new String(buffer).trim();
+					String ResultValue = new String(buffer, 0, nTotlaReadBytes).trim();
 				}
 			}catch (SocketTimeoutException e) {
 				e.printStackTrace();

@@ -7,6 +7,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class EzHttpRequest {
 	
@@ -88,12 +89,14 @@ public class EzHttpRequest {
 		    dis = new DataInputStream(connection.getInputStream());   
 	
 		    int index = 0;
-		    byte[] response_chars = new byte[dis.available()];
+		    byte[] response_chars = new byte[BUFFERSIZE];
 		    
 		    //메세지를 정상적으로 다 읽었을때 루프를 빠져 나간다.
 		    while(true)
 		    {
-			    int n = dis.read(response_chars, index, dis.available() );
+			    if( index == response_chars.length )
+			    	response_chars = Arrays.copyOf(response_chars, index * 2);
+			    int n = dis.read(response_chars, index, response_chars.length - index );
 			    
 			    if( n <= 0 )
 			    	break;
@@ -102,7 +105,7 @@ public class EzHttpRequest {
 		    }
 		    
 		    //서버로 부터 받은 메세지를 출력한다.
-		    szResponse = new String(response_chars);
+		    szResponse = new String(response_chars, 0, index);
 		    szResponse = szResponse.trim();
 		} 
 		catch (SocketTimeoutException e) {

@@ -59,7 +59,10 @@ public class SPNCImageUpload extends AsyncTask<Object, Object, Object>
 				e.printStackTrace();
 			}
 			
-			bitmapThumb.recycle();
+			// Scaling to the bitmap's own size hands back the source itself, which the next size still needs.
+			if( bitmapThumb != bitmapSrc ){
+				bitmapThumb.recycle();
+			}
 			sFileNames[i] = mUserProfileNo+"_"+width+"_"+height+".png";
 		}
 		
@@ -100,6 +103,8 @@ public class SPNCImageUpload extends AsyncTask<Object, Object, Object>
 		if( mProgress != null ){
 			mProgress.dismiss();
 		}
+		// The upload is over and the server has answered, so the page shows the new image.
+		SPNCWebActivity.getInstance().refreshProfile();
 		super.onPostExecute(result);
 	}
 
@@ -132,9 +137,6 @@ public class SPNCImageUpload extends AsyncTask<Object, Object, Object>
 	protected void onProgressUpdate(Object... values) {
 		if( mProgress != null ){
 			mProgress.setProgress((Integer)values[0]);
-			if( (Integer)values[0] == 100 ){
-				SPNCWebActivity.getInstance().refreshProfile();
-			}
 		}
 		super.onProgressUpdate(values);
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -161,7 +163,7 @@ public class SPNCWebActivity extends Activity {
             setting.setAllowFileAccess(true);
 
             m_webView.setVerticalScrollbarOverlay(true);
-    		m_webView.addJavascriptInterface(this, "JavaScriptBridge");
+    		m_webView.addJavascriptInterface(new JavaScriptBridge(), "JavaScriptBridge");
 						
             m_webView.setWebChromeClient(new WebChromeClient() {
     			public void onProgressChanged(WebView view, int progress) {
@@ -180,6 +182,16 @@ public class SPNCWebActivity extends Activity {
             m_webView.setWebViewClient(new WebViewClient() {
 
         		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        			// Only the cafe's own pages open here, where the script bridge is; any other link
+        			// opens in the browser.
+        			if (!Uri.parse(SPNC_URI).getHost().equals(Uri.parse(url).getHost())) {
+        				try {
+        					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        				} catch (ActivityNotFoundException e) {
+        					e.printStackTrace();
+        				}
+        				return true;
+        			}
         			view.loadUrl(url);
         			return false;
         		}
@@ -319,6 +331,29 @@ public class SPNCWebActivity extends Activity {
 		super.onDestroy();
 	}
 	
+	/**
+	 * What the page's script reaches as JavaScriptBridge: these calls only, not every public method
+	 * of the activity.
+	 */
+	public class JavaScriptBridge {
+		@JavascriptInterface
+		public void callApp() { SPNCWebActivity.this.callApp(); }
+		@JavascriptInterface
+		public void showIMM() { SPNCWebActivity.this.showIMM(); }
+		@JavascriptInterface
+		public void hideIMM() { SPNCWebActivity.this.hideIMM(); }
+		@JavascriptInterface
+		public void callCamera(long profileNo) { SPNCWebActivity.this.callCamera(profileNo); }
+		@JavascriptInterface
+		public void refreshProfile() { SPNCWebActivity.this.refreshProfile(); }
+		@JavascriptInterface
+		public void goAppletStore(String szAppletID) { SPNCWebActivity.this.goAppletStore(szAppletID); }
+		@JavascriptInterface
+		public void onProgressBar() { SPNCWebActivity.this.onProgressBar(); }
+		@JavascriptInterface
+		public void offProgressBar() { SPNCWebActivity.this.offProgressBar(); }
+	}
+
 	public static Intent requestCollaboration2(Context context, String productId) {
 	    Intent intent = new Intent();
 	    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -52,7 +52,7 @@ public class PushDialogActivityTest {
 	}
 
 	@Test
-	public void confirmOpensTheInAppBrowserAndSendsFeedback() {
+	public void confirmOpensTheInAppBrowserAndSendsFeedback() throws Exception {
 		PushDialogActivity activity = show(payload(4, "www.example.com/news"));
 		assertEquals("New stadium open", ((TextView) activity.findViewById(R.id.TextView01)).getText().toString());
 		assertEquals("Go", button(activity, 0).getText().toString());
@@ -64,12 +64,32 @@ public class PushDialogActivityTest {
 		assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("http://www.example.com/news", started.getStringExtra("URL"));
 
-		String feedback = web.getRequests().get(0).url;
+		String feedback = feedback();
 		assertTrue(feedback, feedback.startsWith("http://push.example/push/api/feedbackPush.jsp?"));
 		assertTrue(feedback, feedback.contains("&notificationID=P77&") && feedback.contains("&resAction=4&"));
 
 		WebActivity browser = Robolectric.buildActivity(WebActivity.class, started).setup().get();
 		assertEquals("http://www.example.com/news", shadowOf(findWebView(browser)).getLastLoadedUrl());
+	}
+
+	private String feedback() throws InterruptedException {
+		for (int i = 0; i < 500 && web.getRequests().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		return web.getRequests().get(0).url;
+	}
+
+	@Test
+	public void clickDoesNotWaitForTheFeedbackServer() throws Exception {
+		web.holdAnswers(false);
+		PushDialogActivity activity = show(payload(0, ""));
+		long start = System.currentTimeMillis();
+		button(activity, 0).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(activity.isFinishing());
+		String feedback = feedback();
+		assertTrue(feedback, feedback.contains("&resAction=0&"));
+		web.releaseAnswers();
 	}
 
 	private static WebView findWebView(WebActivity browser) {
