@@ -19,6 +19,7 @@ import com.draroren.jlet.Jlet;
 import com.draroren.push.SharedPreference;
 import com.draroren.spec.Define;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -165,7 +166,9 @@ public class AlarmActivity extends Activity {
 				byte [] buffer;  
 				// A non-empty push.dat suppresses the dialog and notification after the stored
 				// alarms are updated; a missing file falls through and shows them.
-				buffer = new byte[AlarmActivity.this.getApplicationContext().openFileInput("push.dat").available()];
+				FileInputStream fis = AlarmActivity.this.getApplicationContext().openFileInput("push.dat");
+				buffer = new byte[fis.available()];
+				fis.close();
 				int size = buffer.length;
 				if( size > 0 )
 				{

@@ -37,6 +37,7 @@ public class AlarmService extends Service {
 			byte [] buffer;  
 			FileInputStream fis = AlarmService.this.getApplicationContext().openFileInput("push.dat");
 			buffer = new byte[fis.available()];
+			fis.close();
 			int size = buffer.length;
 			if( size > 0 )
 			{
@@ -58,18 +59,25 @@ public class AlarmService extends Service {
 		SharedPreferences sp = getSharedPreferences("DATA", Context.MODE_PRIVATE);
 		int iAlarmCount = sp.getInt("ALARM_COUNT", 0);
 		
-		// Only slots whose start time is positive are registered again.
+		// Of the slots whose start time is positive, the earliest is registered again: every call
+		// builds the same intent with request code 0, so a registration replaces the one before,
+		// and AlarmActivity registers the next expiry when this one fires.
+		long firstTime = 0;
+		int firstIdx = 0;
 		for(int i=0; i<iAlarmCount; i++)
 		{
 			int idx = sp.getInt("IDX_"+i, 0);
 			long startTime = sp.getLong("START_TIME_"+idx, 0);
 			
-			if(startTime > 0)
+			if(startTime > 0 && (firstTime == 0 || startTime < firstTime))
 			{
-				// Every call builds the same intent with request code 0, so each registration
-				// replaces the previous one and only the last slot's time stays set.
-				registerRestartAlarm(idx);
+				firstTime = startTime;
+				firstIdx = idx;
 			}
+		}
+		if(firstTime > 0)
+		{
+			registerRestartAlarm(firstIdx);
 		}
 		
 		// This is skipped by the early return above.
@@ -121,10 +129,11 @@ public class AlarmService extends Service {
 	public void unregisterRestartAlarm(int type)
 	{
 		Log.d("AlarmService", "unregisterRestartAlarm");
-		Intent intent = new Intent(this, AlarmService.class);
+		// The same intent and request code as registerRestartAlarm, so its alarm is the one cancelled.
+		Intent intent = new Intent(this, AlarmActivity.class);
 		intent.setAction("ACTION.RESTART.AlarmService");
 		
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getActivity(this, 0, intent, 0);
 		 
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		am.cancel(sender);

@@ -320,8 +320,7 @@ public class DrarorenSocket implements ISocket {
 				} else {
 
 					// Encryption
-					if (m_writeBuffer.length > m_NetworkWriteLength
-							+ 8) { // leave room for 8-byte padding
+					if (m_writeBuffer.length >= (m_NetworkWriteLength + 7) / 8 * 8) { // room for the padding to 8 bytes
 						m_encryptedDOS
 								.Encrypt(m_writeBuffer, m_NetworkWriteLength);
 					}
@@ -356,6 +355,8 @@ public class DrarorenSocket implements ISocket {
 
 			if (m_writeThread == null) {
 
+				m_requestStopWriteThread = false;
+				m_writeThreadStopped = false;
 				m_writeThread = new Thread() {
 					public void run() {
 
@@ -385,10 +386,12 @@ public class DrarorenSocket implements ISocket {
 											m_NetworkWriteLength);
 									m_dos.flush();
 								} catch (IOException ie) {
+									m_isWroteToArray = false;
 									onWriteComplete(-1);
 									m_writeThread = null;
 									return;
 								} catch (Exception e) {
+									m_isWroteToArray = false;
 									onWriteComplete(-1);
 									m_writeThread = null;
 									return;
@@ -405,6 +408,7 @@ public class DrarorenSocket implements ISocket {
 							}
 						}
 
+						m_writeThread = null;
 						m_writeThreadStopped = true;
 						return;
 					}
@@ -505,6 +509,8 @@ public class DrarorenSocket implements ISocket {
 			if (m_readThread == null) {
 				
 				mLog.e("[DrarorenSocket.java]","[Read] CREATE m_readThread");
+				m_requestStopReadThread = false;
+				m_readThreadStopped = false;
 				m_readThread = new Thread() {
 					public void run() {
 
@@ -647,6 +653,7 @@ public class DrarorenSocket implements ISocket {
 								}
 							}
 						}
+						m_readThread = null;
 						m_readThreadStopped = true;
 						mLog.e("[DrarorenSocket.java]","[m_readThread][run] THREAD STOPPED");
 												
@@ -723,6 +730,8 @@ public class DrarorenSocket implements ISocket {
 		}
 		m_isReadEncryptionHeader = false;
 		m_readLength = 0;
+		// A packet staged before the disconnect is not sent on the next connection.
+		m_isWroteToArray = false;
 		
 		m_readBodySize = 0;
 		m_bodySize = 0;
@@ -810,7 +819,7 @@ public class DrarorenSocket implements ISocket {
 		try {
 			while (m_readThreadStopped == false) {
 
-				if (m_readThread.isAlive() == true) {
+				if (m_readThread != null && m_readThread.isAlive() == true) {
 					m_requestStopReadThread = true;
 					Thread.sleep(10);
 				} else {
@@ -820,7 +829,7 @@ public class DrarorenSocket implements ISocket {
 
 			while (m_writeThreadStopped == false) {
 
-				if (m_writeThread.isAlive() == true) {
+				if (m_writeThread != null && m_writeThread.isAlive() == true) {
 					m_requestStopWriteThread = true;
 					Thread.sleep(10);
 				} else {

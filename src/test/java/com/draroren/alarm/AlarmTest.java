@@ -111,7 +111,17 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void serviceSetsNoAlarmWhilePushDatHasContent() throws Exception {
+	public void serviceRegistersTheEarliestExpiryOfSeveral() {
+		// slots [5, 7, 9]: alarm 7 now expires first, an hour from now
+		SharedPreference.setLong(context, "START_TIME_7", now - 3 * HOUR);
+		Robolectric.buildService(AlarmService.class).create();
+		assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
+		assertEquals(now + HOUR, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void serviceCancelsItsAlarmWhilePushDatHasContent() throws Exception {
+		Robolectric.buildService(AlarmService.class).create();
 		writePushDat();
 		Robolectric.buildService(AlarmService.class).create();
 		assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());

@@ -81,6 +81,30 @@ public class DrarorenSocketTest {
 		assertEquals(Boolean.FALSE, connects.poll(5, TimeUnit.SECONDS));
 	}
 
+	private byte[] received(int index) throws Exception {
+		for (int i = 0; i < 500 && gateway.getReceived().size() <= index; i++) {
+			Thread.sleep(10);
+		}
+		return gateway.getReceived().get(index);
+	}
+
+	@Test
+	public void payloadThatNearlyFillsTheWriteBufferGoesOutEncrypted() throws Exception {
+		byte[] payload = new byte[DrarorenSocket.m_nWriteBufferSize - 32 - 6];
+		payload[payload.length - 1] = 7;
+		write(payload);
+		assertArrayEquals(payload, received(0));
+	}
+
+	@Test
+	public void packetStagedBeforeADisconnectIsNotSentAfterIt() throws Exception {
+		assertEquals(-19, socket.Write(ByteBuffer.wrap("stale".getBytes())));
+		socket.Disconnect();
+		assertEquals(0, socket.Connect("socket-host.example", gateway.getPort()));
+		write("fresh".getBytes());
+		assertArrayEquals("fresh".getBytes(), received(0));
+	}
+
 	@Test
 	public void badReplyHeaderReportsMinusOne() throws Exception {
 		gateway.sendBadHeaderNext();
