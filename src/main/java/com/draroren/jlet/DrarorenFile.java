@@ -244,8 +244,7 @@ public class DrarorenFile extends Object {
 		}
 		
 		try{
-			hFile.delete();
-			nRet = 0;
+			nRet = hFile.delete() ? 0 : -1;
 		} catch (Exception e) {
 			mLog.e("tagFILE", e.toString());
 			nRet = -1;
@@ -276,8 +275,7 @@ public class DrarorenFile extends Object {
 		}			
 		
 		try{
-			hOldFile.renameTo(hNewFile);
-			nRet = 0;
+			nRet = hOldFile.renameTo(hNewFile) ? 0 : -1;
 		} catch (Exception e) {
 			mLog.e("tagFILE", e.toString());
 			nRet = -1;
@@ -310,8 +308,7 @@ public class DrarorenFile extends Object {
 		}
 		
 		try{
-			hFile.delete();
-			nRet = 0;
+			nRet = hFile.delete() ? 0 : -1;
 		} catch (Exception e) {
 			mLog.e("tagFILE", e.toString());
 			nRet = -1;

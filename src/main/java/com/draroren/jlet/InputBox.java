@@ -431,15 +431,17 @@ public class InputBox extends Activity {
         {            
         	public CharSequence filter(CharSequence source, int start, int end,              
         			Spanned dest, int dstart, int dend) {    
-            	String result = null;
+            	CharSequence result = null;
             	if(m_nMaxLength > 0 ){
             		try{
-                		// This measures the text before the edit, so an insert made just under the
-                		// limit is taken whole. With max 10 and 9 bytes, a 2-byte syllable is
-                		// accepted, giving 11.
-                		int nLength = m_oEditBox.getText().toString().getBytes( "EUC-KR" ).length;
-                		if ( nLength >= m_nMaxLength )
-                			result = "";
+                		// This measures the text as the edit would leave it and keeps only as much of
+                		// the insert as fits. With max 10 and 9 bytes, a 2-byte syllable is refused.
+                		int nKeep = end;
+                		while ( nKeep > start && (dest.subSequence(0, dstart).toString() + source.subSequence(start, nKeep)
+                				+ dest.subSequence(dend, dest.length())).getBytes( "EUC-KR" ).length > m_nMaxLength )
+                			nKeep--;
+                		if ( nKeep < end )
+                			result = source.subSequence(start, nKeep);
             		}catch( UnsupportedEncodingException e ){
             			e.printStackTrace();
             		}

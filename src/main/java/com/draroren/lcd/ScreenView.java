@@ -232,10 +232,11 @@ public class ScreenView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * After this, flushScreen is a no-op and getScreen returns null, because the bitmap has been
-	 * recycled.
+	 * After this the loading animation stops, flushScreen is a no-op and getScreen returns null,
+	 * because the bitmap has been recycled.
 	 */
 	public void destroy() {
+		m_animationStarted = false;
 		mJlet = null;
 		m_Paint = null;
 		screen.recycle();

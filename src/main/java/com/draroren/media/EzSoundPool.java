@@ -53,12 +53,10 @@ public class EzSoundPool implements IEzAudio {
 				Log.d(TAG, "SoundID = " + soundId + " streamId = " + streamId + " key = " + key);
 				if (streamId != 0) {
 					Log.d(TAG, "m_StreamIdMap.size() = " + m_StreamIdMap.size());
-					// Only the first stream of a key is recorded, so stop, pause and resume act on
-					// that stream id.
-					if (m_StreamIdMap.containsKey(key) == false) {
-						m_StreamIdMap.put(key, streamId);
-						Log.d(TAG, "m_StreamIdMap.put() : streamId = " + streamId + " key = " + key);
-					}
+					// The latest stream of a key is recorded, so stop, pause and resume act on that
+					// stream id.
+					m_StreamIdMap.put(key, streamId);
+					Log.d(TAG, "m_StreamIdMap.put() : streamId = " + streamId + " key = " + key);
 					break;
 				}
 				try {
@@ -74,6 +72,10 @@ public class EzSoundPool implements IEzAudio {
 	@Override
 	public void initSounds(AudioManager audioManager) {
 		release();
+		// A pool from an earlier call is released; its sounds go with the maps made anew below.
+		if (m_SoundPool != null) {
+			m_SoundPool.release();
+		}
 		m_SoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		m_SoundIdMap = new HashMap<Integer, Integer>();
 		m_StreamIdMap = new HashMap<Integer, Integer>();

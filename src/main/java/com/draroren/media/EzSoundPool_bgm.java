@@ -125,6 +125,13 @@ public class EzSoundPool_bgm implements IEzAudio {
 	public void stop(int key) {
 		if (m_mediaPlayer != null && m_mediaPlayer.isPlaying() == true) {
 			m_mediaPlayer.stop();
+			// A stopped player starts again only once it is prepared again.
+			try {
+				m_mediaPlayer.prepare();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -233,8 +233,8 @@ public class JletMediaSoundPool implements IJletMedia {
 		int key = aNMode;	//-- aNMode 값을 키로 사용함.
 
 		this.mLog.d (TAG,  "[mdaClipPutDataByFile] " + "key = " + key  + "!!!!!!!!");
-		// A BGM clip always loads its file. An effect loads only when its key is new. Otherwise
-		// this clip's filename and key stay unchanged while the call still returns 1.
+		// A BGM clip always loads its file. An effect loads only when its key is new; otherwise it
+		// plays the sound already loaded under that key.
 		if( ezClip.getType().trim().equals("Draroren_BGM")  ){
 
 			oSoundPool.addSound(key , aStrFileName);
@@ -250,10 +250,9 @@ public class JletMediaSoundPool implements IJletMedia {
 
 				oSoundPool.addSound(key , aStrFileName);
 
-				ezClip.setFilename(aStrFileName);
-				ezClip.setKey(key);
-
 			}
+			ezClip.setFilename(aStrFileName);
+			ezClip.setKey(key);
 
 		}
 		nRetVal = 1;
@@ -358,9 +357,9 @@ public class JletMediaSoundPool implements IJletMedia {
 
 			//-- Note, 무조건 전체 볼륨에 대한 볼륨값이 리턴되어야 함.
 			int nCurrentStreamVolume = m_oAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-			// Integer division truncates, so a stream volume of 7 gives 700 / 15 = 46 and 15 gives
-			// 100.
-			nCurrentVolume = nCurrentStreamVolume * 100 / 15; 
+			// Integer division truncates, so a stream volume of 7 of a maximum of 15 gives 700 / 15
+			// = 46 and the maximum gives 100.
+			nCurrentVolume = nCurrentStreamVolume * 100 / m_systemMaxVolume; 
 		}	
 		return nCurrentVolume;
 	}
@@ -389,7 +388,7 @@ public class JletMediaSoundPool implements IJletMedia {
 		}else {
 			
 			int nCurrentStreamVolume = m_oAudioManager.getStreamVolume( AudioManager.STREAM_MUSIC );			
-			nCurrentVolume = nCurrentStreamVolume * 100 / 15;
+			nCurrentVolume = nCurrentStreamVolume * 100 / m_systemMaxVolume;
 
 			this.mLog.d (TAG,  "[mdaGetVolume]");
 		}

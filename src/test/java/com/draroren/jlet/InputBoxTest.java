@@ -46,6 +46,14 @@ public class InputBoxTest {
 	}
 
 	@Test
+	public void pasteIsCutAtTheByteLimit() {
+		EditText edit = start().findViewById(R.id.myEditBox);
+		edit.append("ab1");
+		edit.append("cdefghijkl");
+		assertEquals("ab1cdefghi", edit.getText().toString());
+	}
+
+	@Test
 	public void cancelReturnsCanceled() {
 		InputBox box = start();
 		box.findViewById(R.id.btnCancel).performClick();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -116,6 +117,10 @@ public class JletTest {
 		files.fsClose(files.fsOpen("b.dat", 4, 1));
 		assertEquals(-5, files.fsRename("a.dat", "b.dat", 1));
 		assertEquals(0, files.fsRename("a.dat", "c.dat", 1));
+		assertEquals(-1, files.fsRename("c.dat", "nodir/c.dat", 1));
+		files.fsClose(files.fsOpen("save/slot1.dat", 4, 1));
+		assertEquals(-1, files.fsRmDir("save", 1));
+		assertEquals(0, files.fsIsExist("save/slot1.dat", 1));
 		assertEquals(-2, files.fsRead(null, ByteBuffer.allocate(1), 1));
 		assertEquals(-2, files.fsWrite(null, ByteBuffer.allocate(1), 1));
 		assertEquals(-2, files.fsSeek(null, 0, 0));
@@ -128,6 +133,11 @@ public class JletTest {
 		Object clip = media.mdaClipCreate("wav", 0);
 		assertEquals(1, media.mdaClipPutDataByFile(clip, "beep.ogg", 0, 7));
 		SoundPool soundPool = ReflectionHelpers.getField(((EzClipObject) clip).getSoundPool(), "m_SoundPool");
+
+		// A second clip given the same mode plays the sound already loaded for it.
+		Object second = media.mdaClipCreate("wav", 0);
+		assertEquals(1, media.mdaClipPutDataByFile(second, "beep.ogg", 0, 7));
+		assertEquals(0, media.mdaPlay(second, false));
 
 		assertEquals(0, media.mdaPlay(clip, false));
 		assertEquals(Define.MC_MDA_STATUS_STARTED, jlet.m_nMediaStatus);
@@ -155,10 +165,19 @@ public class JletTest {
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
 		assertEquals(Define.MC_MDA_STATUS_STARTED, jlet.m_nMediaStatus);
+
+		// As a phone's player does, a start in the wrong state puts it in its error state.
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		assertEquals(0, media.mdaStop(clip));
+		assertFalse(player.isPlaying());
+		assertEquals(0, media.mdaPlay(clip, true));
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
 	public void muteRefusesPlayAndVolumeMapsOntoTheStream() {
+		// a phone whose music stream has 25 steps
+		shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamMaxVolume(25);
 		Jlet jlet = start(320, 470);
 		JletMediaSoundPool media = jlet.m_JletMedia;
 		AudioManager audio = (AudioManager) jlet.getSystemService(Context.AUDIO_SERVICE);
@@ -166,16 +185,17 @@ public class JletTest {
 		media.mdaClipPutDataByFile(clip, "beep.ogg", 0, 3);
 
 		media.mdaSetVolume(50);
-		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(53, media.mdaGetVolume());
+		assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(52, media.mdaGetVolume());
+		assertEquals(52, media.mdaClipGetVolume(clip));
 		media.mdaSetVolume(101);
-		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		assertEquals(0, media.mdaSetMuteState(0, true));
 		assertEquals(0, media.mdaPlay(clip, false));
 		assertEquals(0, jlet.m_nMediaStatus);
 		media.mdaSetVolume(100);
-		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(13, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
