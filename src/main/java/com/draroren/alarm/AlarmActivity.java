@@ -45,7 +45,7 @@ public class AlarmActivity extends Activity {
 		String button1 = "\ub2eb\uae30";
 		String button2 = "\ubc1b\uae30";
 		// Provider 3 switches every text to English; any other value keeps the default strings.
-		if (Define.SERVICE_PROVIDER == 3)
+		if (Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_ANDROID)
 		{
     		msg = "Training Funding have arrived.";
     		title = "[Sample Baseball 2011]";

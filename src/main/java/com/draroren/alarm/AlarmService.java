@@ -109,7 +109,7 @@ public class AlarmService extends Service {
 		Intent intent = new Intent(this, AlarmActivity.class);
 		intent.setAction("ACTION.RESTART.AlarmService");
 
-		intent.addFlags(0x00800000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -107,8 +107,8 @@ public class InputBox extends Activity {
     		public void onClick(View v) {
 
     			// keypad event is answered as keypad response
-    			if (m_eventType == 30004) {
-    					m_eventType = 30005;
+    			if (m_eventType == Define.kSMART_POST_EVT_EXECUTE_AUTOMATA) {
+    					m_eventType = Define.kSMART_POST_EVT_CLOSE_AUTOMATA;
     			}
 
     			// GetText writes a single space into an empty box, so strData always has at least
@@ -156,11 +156,11 @@ public class InputBox extends Activity {
     private void InitTitleView(int a_nMaxLength) {
 		// For 30004 the title lists the modes in usable_mode. With provider 3, 0x0110 gives
 		// "English/Number", or "PW(English/Number)" in password mode.
-		if (m_eventType == 30004) {
+		if (m_eventType == Define.kSMART_POST_EVT_EXECUTE_AUTOMATA) {
 			String titleText = "";
 			boolean needSlash = false;
 	
-			if( Define.SERVICE_PROVIDER == 3 ){
+			if( Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_ANDROID ){
 				if ( m_passwordMode ){
 					titleText += "PW(";
 				}
@@ -305,15 +305,15 @@ public class InputBox extends Activity {
     public void SetIMEMode(int a_nIMEMode) {    	
 
     	switch (a_nIMEMode) {    	
-	    	case 1:    		
+	    	case Define.IME_MODE_KOREAN:    		
 	    		m_oEditBox.setPrivateImeOptions("defaultInputmode=hangul");
 	    		break;
 	    	// 2 and 3 both select English; unlisted values keep the keyboard's own default.
-	    	case 2:
-	    	case 3:
+	    	case Define.IME_MODE_ENGLISH_UPPERCASE:
+	    	case Define.IME_MODE_ENGLISH_LOWERCASE:
 	    		m_oEditBox.setPrivateImeOptions("defaultInputmode=english");
 	    		break;
-	    	case 4:
+	    	case Define.IME_MODE_NUMBER:
 	    		m_oEditBox.setPrivateImeOptions("defaultInputmode=numeric");
 	    		break;
     	}

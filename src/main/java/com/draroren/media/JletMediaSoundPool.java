@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 
 import com.draroren.jlet.Jlet;
+import com.draroren.spec.Define;
 import com.draroren.util.EzLog;
 
 import java.io.File;
@@ -417,7 +418,7 @@ public class JletMediaSoundPool implements IJletMedia {
 			}
 
 			espSoundPool.pause(key);
-			m_Jlet.mediaClet(4);
+			m_Jlet.mediaClet(Define.MC_MDA_STATUS_PAUSED);
 		
 		} catch (Exception oEx) {
 
@@ -457,7 +458,7 @@ public class JletMediaSoundPool implements IJletMedia {
 			}
 
 			espSoundPool.resume(key);
-			m_Jlet.mediaClet(5);
+			m_Jlet.mediaClet(Define.MC_MDA_STATUS_RESUMED);
 		
 		} catch (Exception oEx) {
 
@@ -514,7 +515,7 @@ public class JletMediaSoundPool implements IJletMedia {
 				}	
 				this.mLog.d (TAG,  "[mdaPlay()] espSoundPool.playSound key=" + key  );
 			
-				m_Jlet.mediaClet(2);
+				m_Jlet.mediaClet(Define.MC_MDA_STATUS_STARTED);
 			}
 			
 			nRetVal = 0;
@@ -533,7 +534,7 @@ public class JletMediaSoundPool implements IJletMedia {
 
 		int nRetVal;
 
-		m_Jlet.mediaClet(6);
+		m_Jlet.mediaClet(Define.MC_MDA_STATUS_RECORDED);
 		this.mLog.d (TAG,  "[mdaRecord]");
 		nRetVal = 0;
 		return nRetVal;
@@ -622,7 +623,7 @@ public class JletMediaSoundPool implements IJletMedia {
 			}
 
 			espSoundPool.stop(key);
-			m_Jlet.mediaClet(3);
+			m_Jlet.mediaClet(Define.MC_MDA_STATUS_STOPPED);
 			
 			this.mLog.d (TAG,  "[mdaStop] key=" + key);
 		} catch (Exception oEx) {

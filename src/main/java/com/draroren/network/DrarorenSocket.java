@@ -37,7 +37,7 @@ public class DrarorenSocket implements ISocket {
 	private boolean m_isReadReady = false;
 
 	private byte[] m_writeBuffer = new byte[m_nWriteBufferSize];
-	private int m_SERVER_HEADER_LENGTH = 32;
+	private int m_SERVER_HEADER_LENGTH = EzSmartphoneHeader.HEADER_LENGTH;
 
 	private byte[] m_rawReadArray = null;
 	private byte[] m_decryptedArray = null;
@@ -101,13 +101,13 @@ public class DrarorenSocket implements ISocket {
 		m_isWrite = false;
 		m_isReadReady = false;
 
-		if (Define.SERVICE_PROVIDER == 1) {
+		if (Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_SK) {
 			smartphoneHeader = new EzSmartphoneHeader(m_Jlet, "SKT", 1126253345, "5678");
-		} else if (Define.SERVICE_PROVIDER == 0) {
+		} else if (Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_KT) {
 			smartphoneHeader = new EzSmartphoneHeader(m_Jlet, "KT", 1126253345, "5678");
-		} else if (Define.SERVICE_PROVIDER == 2) {
+		} else if (Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_LG) {
 			smartphoneHeader = new EzSmartphoneHeader(m_Jlet, "LGT", 1126253345, "5678");
-		} else if( Define.SERVICE_PROVIDER == 3) {
+		} else if( Define.SERVICE_PROVIDER == Define.SERVICE_PROVIDER_ANDROID) {
 	    	smartphoneHeader = new EzSmartphoneHeader(m_Jlet, "ANDROID", 1126253345, "5678");			
 		}
 
@@ -564,7 +564,7 @@ public class DrarorenSocket implements ISocket {
 
 										// The first read of a packet also carries the 14-byte encryption header
 										if (!m_isReadEncryptionHeader) {
-											_toReadLength += 14;
+											_toReadLength += EncryptedDataOutputStream.PACKET_HEADER_LENGTH;
 										}
 										while (_curReadLength < _toReadLength) {
 											int nRet = m_dis.read(m_rawReadArray, _curReadLength, _toReadLength - _curReadLength);
@@ -596,9 +596,9 @@ public class DrarorenSocket implements ISocket {
 											m_isReadEncryptionHeader = true;
 											// The 14 header bytes are dropped so that decryption
 											// starts at index 0.
-											_curReadLength -= 14;
+											_curReadLength -= EncryptedDataOutputStream.PACKET_HEADER_LENGTH;
 
-											System.arraycopy(m_rawReadArray,14, m_TempArray, 0,_curReadLength);
+											System.arraycopy(m_rawReadArray,EncryptedDataOutputStream.PACKET_HEADER_LENGTH, m_TempArray, 0,_curReadLength);
 											System.arraycopy(m_TempArray, 0,m_rawReadArray, 0, _curReadLength);
 
 										}

@@ -95,7 +95,7 @@ public class SPNCWebActivity extends Activity {
 		// 최외곽 레이아웃의 그리비티를 설정한다. ( 가운데 정렬 )
 		mRoot.setGravity(Gravity.CENTER);
 		// 최외곽 레이아웃의 방향을 설정한다.( 1 : 아래방향 )
-		mRoot.setOrientation(1);
+		mRoot.setOrientation(LinearLayout.VERTICAL);
 		
 		// WebView를 최외곽 레이아웃에 설정한다.
 		mRoot.addView(m_webView);
