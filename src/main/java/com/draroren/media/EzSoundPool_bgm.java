@@ -93,7 +93,7 @@ public class EzSoundPool_bgm implements IEzAudio {
 				m_mediaPlayer.setLooping((loop == -1) ? true : false);
 				m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 					}
 				});
 				m_mediaPlayer.start();

@@ -88,10 +88,9 @@ public class JletMediaSoundPool implements IJletMedia {
 	@Override
 	public int mdaClipAvailableDataSize( Object clip ) {
 
-		int clipBufferSize = -1;
 		this.mLog.d (TAG,  "[mdaClipAvailableDataSize]");
 
-		return clipBufferSize;    
+		return -1;    
 	}
 	@Override
 	public Object mdaClipCreate( String aStrType, int nBufferSize ) {
@@ -125,28 +124,23 @@ public class JletMediaSoundPool implements IJletMedia {
 	@Override
 	public Object mdaClipCreateFile( String aStrType, String aStrFileName ) {
 
-		Object oClip = null;
 		this.mLog.d (TAG,  "[mdaClipCreateFile]");
-		return oClip;
+		return null;
 	}
 	@Override
 	public Object mdaClipCreateResourceID( String aStrType, int aNResourceID ) {
 
-		Object oClip = null;
 		this.mLog.d (TAG,  "[mdaClipCreateResourceID]");
-		return oClip;
+		return null;
 	}
 	@Override
 	public Object mdaClipCreateURL( String aStrType, String aStrURL ) {
 
-		Object oClip = null;
 		this.mLog.d (TAG,  "[mdaClipCreateURL]");
-		return oClip;
+		return null;
 	}
 	@Override
 	public int mdaClipFree( Object aOClip ) {
-
-		int nRetVal = 0;
 
 		if (aOClip instanceof EzClipObject) {
 			EzClipObject ezClip = 	(EzClipObject)aOClip;
@@ -167,14 +161,13 @@ public class JletMediaSoundPool implements IJletMedia {
 			
 			ezClip.clear();
 		}
-		return nRetVal;
+		return 0;
 	}
 	@Override
 	public int mdaClipGetData( Object aOClip, byte[] aByteData, int aNSize ) {
 
-		int copySize = -1;
 		this.mLog.d (TAG,  "[mdaClipGetData]");
-		return copySize;
+		return -1;
 	}
 	@Override
 	public int mdaClipGetType(Object aOClip, byte[] aByteBuffer, int aNULen) {
@@ -212,13 +205,11 @@ public class JletMediaSoundPool implements IJletMedia {
 	public int mdaClipPutData(Object aOClip, ByteBuffer aOByteBuffer, int aNResourceId) {
 
 		System.out.println("mdaClipPutDataByFile()를 사용하시오!!!!");
-		int copySize = -1;
-		return copySize;
+		return -1;
 	}
 	@Override
 	public int mdaClipPutDataByFile( Object aOClip, String aStrFileName, int aNFileSize, int aNMode ) {
 
-		int nRetVal;
 		EzClipObject ezClip = null;
 		IEzAudio oSoundPool = null;
 
@@ -256,13 +247,11 @@ public class JletMediaSoundPool implements IJletMedia {
 			ezClip.setKey(key);
 
 		}
-		nRetVal = 1;
-		return nRetVal;
+		return 1;
 	}
 	@Override
 	public int mdaClipClearData(Object aOClip)  {
 
-		int nRetVal;
 		int key = 0;
 
 		//-- Note, 등록된 사운드 데이타를 비운다.
@@ -289,33 +278,29 @@ public class JletMediaSoundPool implements IJletMedia {
 			oEx.printStackTrace();
 		}
 
-		nRetVal = 0;
 		this.mLog.d (TAG,  "[mdaClipClearData] key=" +  key);
 
-		return nRetVal;
+		return 0;
 	}
 	@Override
 	public int mdaClipPutFreqToneData(Object aOClip, int[] aIHighFreq,
 			int[] aILowFreq, int aNDuration, int aNNumber) {
 
-		int nRetVal = -1;
 		this.mLog.d(TAG, "[mdaClipPutFreqToneData]");
-		return nRetVal;
+		return -1;
 	}
 	@Override
 	public int mdaClipPutToneData(Object aOClip, int aITone, int aNDuration, int aNNumber) {
 
-		int nRetVal = -1;
 		this.mLog.d(TAG, "[mdaClipPutToneData]");
-		return nRetVal;
+		return -1;
 	}
 
 	@Override
 	public int mdaClipSetPosition( Object aOClip, int aNPosition ) {
 
-		int nRetVal = -1;
 		this.mLog.d (TAG,  "[mdaClipSetPosition]");
-		return nRetVal;
+		return -1;
 	}	
 	@Override
 	public void mdaClipSetVolume(Object _oClip, int _nWipiVolume) {
@@ -367,9 +352,8 @@ public class JletMediaSoundPool implements IJletMedia {
 	@Override
 	public int mdaGetDefaultVolume( int aNCategoryID ) {
 
-		int nDefaultVolume = -1;
 		this.mLog.d (TAG,  "[mdaGetDefaultVolume]");
-		return nDefaultVolume;
+		return -1;
 	}
 	@Override
 	public boolean mdaGetMuteState( int aNCategoryID ) {
@@ -398,7 +382,6 @@ public class JletMediaSoundPool implements IJletMedia {
 	@Override
 	public int mdaPause( Object aOClip ) {
 
-		int nRetVal;
 		int key = 0;
 		IEzAudio espSoundPool = null;
 		
@@ -425,20 +408,16 @@ public class JletMediaSoundPool implements IJletMedia {
 			this.mLog.e (TAG,  oEx.toString());
 		}
 	
-		nRetVal = 0;
 		this.mLog.d (TAG,  "[mdaPause]");
-		return nRetVal;
+		return 0;
 	}
 	@Override
 	public int mdaResume( Object aOClip ) {
 
-		int nRetVal;
-		
 		// While muted, this returns 0 without resuming.
 		if(m_bMuteState ){
 		
-			nRetVal = 0;
-			return nRetVal;
+			return 0;
 		}		
 		
 		int key = 0;
@@ -464,9 +443,8 @@ public class JletMediaSoundPool implements IJletMedia {
 
 			this.mLog.e (TAG,  oEx.toString());
 		}
-		nRetVal = 0;
 		this.mLog.d (TAG,  "[mdaResume]");
-		return nRetVal;
+		return 0;
 	}
 
 	@Override
@@ -477,8 +455,7 @@ public class JletMediaSoundPool implements IJletMedia {
 		// While muted, this returns 0 without playing anything.
 		if( this.m_bMuteState ){
 			
-			nRetVal = 0;
-			return nRetVal;
+			return 0;
 		}
 		
 		this.mLog.d (TAG,  "[mdaPlay()]" + "[clip:" + aOClip + ", repeat:" + aBRepeat + "]");
@@ -532,19 +509,15 @@ public class JletMediaSoundPool implements IJletMedia {
 	@Override
 	public int mdaRecord( Object aOClip ) {
 
-		int nRetVal;
-
 		m_Jlet.mediaClet(Define.MC_MDA_STATUS_RECORDED);
 		this.mLog.d (TAG,  "[mdaRecord]");
-		nRetVal = 0;
-		return nRetVal;
+		return 0;
 	}
 	@Override
 	public int mdaSetDefaultVolume(int aNCategoryID, int aNVolume) {
 
-		int nRetVal = -1;
 		this.mLog.d (TAG,  "[mdaSetDefaultVolume]");
-		return nRetVal;
+		return -1;
 	}
 
 	@Override
@@ -642,9 +615,8 @@ public class JletMediaSoundPool implements IJletMedia {
 
 			// The timeout is widened to long milliseconds. An aNOnOff of zero or less does nothing
 			// and does not cancel a running vibration.
-			long timeOut = aNTimeout;
 			if (aNOnOff > 0) {
-				m_viberator.vibrate(timeOut);
+				m_viberator.vibrate(aNTimeout);
 			}
 			this.mLog.d (TAG,  "[mdaVibrator]");
 		}
@@ -734,12 +706,8 @@ public class JletMediaSoundPool implements IJletMedia {
 	 */
 	public int convertSystemVolume(int _nWipiVolume){
 
-		int result = 0;
-		float volume = 0;
-
-		volume = _nWipiVolume / (float)100;
-		result =  (int) ((m_systemMaxVolume * volume) + 0.5);		
-		return result;
+		float volume = _nWipiVolume / 100f;
+		return (int) ((m_systemMaxVolume * volume) + 0.5);
 	}
 	
 	@Override
