@@ -12,7 +12,7 @@ import java.nio.channels.FileChannel;
  * Wraps file-system calls in java.io. Int results use 0 for success, -1 for an I/O failure, -2 for
  * a null handle and -12 for a missing path.
  */
-public class DrarorenFile extends Object {
+public class DrarorenFile {
 	private boolean m_bDirectory = false;
 	private int m_nFileSize = 0;
 	File mInternalFile;
@@ -74,8 +74,7 @@ public class DrarorenFile extends Object {
 		// file을 열면 그 file의 맨 처음으로 seek를 이동
 		try {
 
-			RandomAccessFile file = (RandomAccessFile)dhFile;
-			file.seek(0);
+			((RandomAccessFile)dhFile).seek(0);
 		} catch (IOException e) {
 			mLog.e("[DrarorenFile.java]", "[fsOpen()][Exception:"+e.toString()+"] 2");
 			e.printStackTrace();
@@ -93,14 +92,12 @@ public class DrarorenFile extends Object {
 		
 		if (fd == null)
 		{
-			num = -2;
-			return num;
+			return -2;
 		}
 
 		if (buf == null) 
 		{
-			num = -1;
-			return num;
+			return -1;
 		}
 		
 		try {
@@ -127,14 +124,12 @@ public class DrarorenFile extends Object {
 		
 		if (fd == null) 
 		{
-			 num = -2;
-			return num;
+			return -2;
 		}
 
 		if (buf == null) 
 		{
-			num = -1;
-			return num;
+			return -1;
 		}
 		
 		try {
@@ -154,8 +149,7 @@ public class DrarorenFile extends Object {
 		if( fd == null )
 			return -2;
 		
-		int nCode = fd.hashCode();
-		if( nCode < 0 ) 
+		if( fd.hashCode() < 0 ) 
 			return -2;
 		
 		
@@ -173,8 +167,7 @@ public class DrarorenFile extends Object {
 	{
 		int nPos = 0;
 		if( fd == null ){
-			nPos = -2;
-			return nPos;
+			return -2;
 		}
 		else
 		{
@@ -239,8 +232,7 @@ public class DrarorenFile extends Object {
 		File hFile = getFilePath(name, aMode);
 		if( !hFile.exists() )
 		{
-			nRet = -12;
-			return nRet;
+			return -12;
 		}
 		
 		try{
@@ -262,16 +254,14 @@ public class DrarorenFile extends Object {
 		// 기존 이름이 존재하는 경우..
 		if( !hOldFile.exists() )
 		{
-			nRet = -12;
-			return nRet;
+			return -12;
 		}
 		
 		// 새로운 이름이 이미 존재하는 경우
 		if( hNewFile.exists() )
 		{
 			// A rename never overwrites; an existing target gives -5.
-			nRet = -5;
-			return nRet;
+			return -5;
 		}			
 		
 		try{
@@ -303,8 +293,7 @@ public class DrarorenFile extends Object {
 		// A plain file and a missing path both give -12.
 		if( !hFile.isDirectory() )
 		{
-			nRet = -12;
-			return nRet;
+			return -12;
 		}
 		
 		try{
@@ -377,16 +366,13 @@ public class DrarorenFile extends Object {
 		return	1;
 	}
 	public int fsIsExist(String name, int aMode) {
-		int nRet = 0;
-		
 		File hFile = getFilePath(name, aMode);
 		
 		if( !hFile.exists() )
 		{
-			nRet = -12;
-			return nRet;
+			return -12;
 		}
-		return nRet;
+		return 0;
 	}
 
 	

@@ -388,8 +388,7 @@ public class InputBox extends Activity {
     	if(m_oEditBox.getText().toString().equals("")) {
     		SetText(" ");
     	}
-        CharSequence oChar = m_oEditBox.getText();
-        return oChar.toString();
+        return m_oEditBox.getText().toString();
     }
 
     
@@ -398,8 +397,7 @@ public class InputBox extends Activity {
      * Counts chars; an empty box reports 1 because GetText inserts a space.
      */
     public int GetLength() {
-    	String oText = GetText();
-    	return oText.length();
+    	return GetText().length();
     }
 
     public void SetInputMode(int a_nMode) {
@@ -489,7 +487,7 @@ public class InputBox extends Activity {
 		// 비트연산으로 체크..
 
 		if((m_nInputMode & INPUT_MODE_KOREAN) > 0) {
-			int targetCharacter = (int)a_cTarget;
+			int targetCharacter = a_cTarget;
 
 
 			// U+3131–U+3163 is Hangul compatibility jamo and U+AC00–U+D7A3 the precomposed
@@ -517,7 +515,7 @@ public class InputBox extends Activity {
 
         if( (m_nInputMode & INPUT_MODE_SPECIAL) > 0) {
 
-        	int nTarget = (int)a_cTarget;
+        	int nTarget = a_cTarget;
 
         	// Special mode admits everything below U+3130 except ASCII digits and letters, such as
         	// space, punctuation and accented Latin letters.
