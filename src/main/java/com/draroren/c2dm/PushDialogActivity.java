@@ -17,9 +17,6 @@ import com.draroren.global.Global;
 import com.draroren.web.WebActivity;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -127,18 +124,14 @@ public class PushDialogActivity extends Activity {
 	private OnClickListener okButtonListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int type = mPayload.getConfirmActionType();
-			String arg = mPayload.getConfirmArgument();
-			executeButtonAction(type, arg);
+			executeButtonAction(mPayload.getConfirmActionType(), mPayload.getConfirmArgument());
 		}
 	};
 	
 	private OnClickListener cancelButtonListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int type = mPayload.getCancelActionType();
-			String arg = mPayload.getCancelArgument();
-			executeButtonAction(type, arg);
+			executeButtonAction(mPayload.getCancelActionType(), mPayload.getCancelArgument());
 		}
 	};
 
@@ -172,10 +165,9 @@ public class PushDialogActivity extends Activity {
 		}
 
 		// Feedback is sent after every click, including unknown action types, off the UI thread.
-		final int resAction = type;
 		new Thread() {
 			public void run() {
-				SetLog(resAction);
+				SetLog(type);
 			}
 		}.start();
 
@@ -186,15 +178,8 @@ public class PushDialogActivity extends Activity {
 		URL url = null;
 		HttpURLConnection urlConnection = null;
 		
-		FileInputStream fileInputStream = null;
-		DataOutputStream dos = null;
 		DataInputStream dataInputStream = null;
 	    byte[] buffer;
-	    InputStream is = null;
-	  
-		boolean bFileCheck = false;
-		boolean bDosFlush = false;
-		boolean bISCheck = false;
 		
 		try{
 			
@@ -219,8 +204,7 @@ public class PushDialogActivity extends Activity {
 			urlConnection.setDoOutput(true);
 			urlConnection.setUseCaches(false);
 			
-			DataInputStream resultInputStream = new DataInputStream(urlConnection.getInputStream());
-			dataInputStream = resultInputStream;
+			dataInputStream = new DataInputStream(urlConnection.getInputStream());
 			{
 				    int nTotlaReadBytes=0;
 					int nReadBytes;
@@ -230,7 +214,7 @@ public class PushDialogActivity extends Activity {
 						if (nTotlaReadBytes == buffer.length) {
 							buffer = Arrays.copyOf(buffer, buffer.length * 2);
 						}
-						nReadBytes = resultInputStream.read(buffer, nTotlaReadBytes,
+						nReadBytes = dataInputStream.read(buffer, nTotlaReadBytes,
 								buffer.length - nTotlaReadBytes);
 	
 											
@@ -240,7 +224,6 @@ public class PushDialogActivity extends Activity {
 	
 						nTotlaReadBytes += nReadBytes;
 					}
-					String ResultValue = new String(buffer, 0, nTotlaReadBytes).trim();
 				}
 			}catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -252,13 +235,7 @@ public class PushDialogActivity extends Activity {
 				try {
 						if(urlConnection != null) {urlConnection.disconnect();}
 						
-						if(bFileCheck) {fileInputStream.close();}
-						
 						if(dataInputStream != null) {dataInputStream.close();}
-						
-						if(bDosFlush) {dos.flush(); dos.close();}
-						
-						if(bISCheck) {is.close();}
 						
 				}catch (Exception e2) { 
 					e2.printStackTrace();

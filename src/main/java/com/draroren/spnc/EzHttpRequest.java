@@ -2,7 +2,6 @@ package com.draroren.spnc;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -40,8 +39,6 @@ public class EzHttpRequest {
 		HttpURLConnection connection = null;
 		DataOutputStream dos = null;        
 	    DataInputStream dis = null;  
-	    InputStream fileInputStream = null;
-	    boolean closeStream = false;
 		try 
 		{
 			// Internet 연결
@@ -128,9 +125,6 @@ public class EzHttpRequest {
 		        if(dos != null) {
 				    dos.flush();   
 				    dos.close();   
-		        }
-		        if( closeStream == true ){
-		        	fileInputStream.close();
 		        }
 			} catch (Exception e) {
 				e.printStackTrace();
