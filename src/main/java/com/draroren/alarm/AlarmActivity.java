@@ -163,13 +163,11 @@ public class AlarmActivity extends Activity {
 			try
 			{
 		    
-				byte [] buffer;  
 				// A non-empty push.dat suppresses the dialog and notification after the stored
 				// alarms are updated; a missing file falls through and shows them.
 				FileInputStream fis = AlarmActivity.this.getApplicationContext().openFileInput("push.dat");
-				buffer = new byte[fis.available()];
+				int size = fis.available();
 				fis.close();
-				int size = buffer.length;
 				if( size > 0 )
 				{
 					finish();
@@ -242,8 +240,6 @@ public class AlarmActivity extends Activity {
 	 */
 	public void notification(String szTitle, String szMessage, String szTarget ) {
 		
-		String title = szTitle;
-
 		Intent intent = new Intent(AlarmActivity.this, Jlet.class);	
 
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -270,7 +266,7 @@ public class AlarmActivity extends Activity {
 		// Incremented before notify, so the first notification uses 11, and the dialog buttons
 		// cancel that same value.
 		notificationID++;
-		notification.setLatestEventInfo(AlarmActivity.this, title, szMessage, pendingIntent);
+		notification.setLatestEventInfo(AlarmActivity.this, szTitle, szMessage, pendingIntent);
 		
 		notificationManager.notify(notificationID, notification);
 	}

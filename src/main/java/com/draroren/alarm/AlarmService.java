@@ -34,11 +34,9 @@ public class AlarmService extends Service {
 		// A non-empty push.dat disables alarms: cancel and return without registering any alarm.
 		try
 		{
-			byte [] buffer;  
 			FileInputStream fis = AlarmService.this.getApplicationContext().openFileInput("push.dat");
-			buffer = new byte[fis.available()];
+			int size = fis.available();
 			fis.close();
-			int size = buffer.length;
 			if( size > 0 )
 			{
 				unregisterRestartAlarm(-1);
