@@ -815,7 +815,6 @@ public class DrarorenSocket implements ISocket {
 	 */
 	public boolean finishNetworkFlow() {
 		Disconnect();
-		boolean bResult = false;
 		try {
 			while (m_readThreadStopped == false) {
 
@@ -841,7 +840,7 @@ public class DrarorenSocket implements ISocket {
 			;
 		}
 
-		return bResult;
+		return false;
 	}
 
 }
